@@ -5,6 +5,10 @@ package com.brarofen.algo;
  */
 public class AlgoNative
 {
+	static {
+		System.loadLibrary("AlgoNative");
+	}
+
 	/*============元信息获取=========================================*/
 	public static native boolean ReadHistInfo(long handle);
 
