@@ -521,7 +521,7 @@ F(jboolean, ExcuteAlgoUtilityFormTran, jstring in, jstring out, jlong outputType
 	return done(one("t", C(out), op(C(in)), outputType > 0 ? args("-ot %s", GDALGetDataTypeName((GDALDataType)outputType)) : 0));
 }
 
-F(jboolean, ExcuteDataConvert, jstring in, jstring out, jint) { return pass(C(in), C(out)); }
+F(jboolean, ExcuteDataConvert, jstring in, jstring out, jint) { return done(one("t", C(out), op(C(in)), 0)); }
 
 F(jboolean, ExcuteAlgoUtilityBitDepthTrans, jstring in, jstring out, jint bandCap, jdouble lowerlimit, jdouble upperlimit)
 {
