@@ -186,6 +186,13 @@ static jboolean histograms(GDALDatasetH d, int compute)
 	return ok;
 }
 
+/** Field index of layer 0, or null */
+static OGRFieldDefnH field(GDALDatasetH d, int index)
+{
+	OGRLayerH l = d ? GDALDatasetGetLayer(d, 0) : 0;
+	return l ? OGR_FD_GetFieldDefn(OGR_L_GetLayerDefn(l), index) : 0;
+}
+
 /*============ Dataset info ============*/
 F(jboolean, ReadHistInfo, jlong handle) { return histograms(H, 0); }
 F(jboolean, CalculateHistInfo, jlong handle) { return histograms(H, 1); }
@@ -220,7 +227,7 @@ F(jint, GetFieldsCount, jlong handle) { return L ? OGR_FD_GetFieldCount(OGR_L_Ge
 
 F(jstring, GetFieldName, jlong handle, jint index)
 {
-	OGRFieldDefnH f = L ? OGR_FD_GetFieldDefn(OGR_L_GetLayerDefn(L), index) : 0;
+	OGRFieldDefnH f = field(H, index);
 	return f ? jstr(env, OGR_Fld_GetNameRef(f)) : 0;
 }
 
@@ -228,7 +235,7 @@ F(jint, GetFieldIndex, jlong handle, jstring name) { return L && C(name) ? OGR_F
 
 F(jint, GetFieldType, jlong handle, jint index)
 {
-	OGRFieldDefnH f = L ? OGR_FD_GetFieldDefn(OGR_L_GetLayerDefn(L), index) : 0;
+	OGRFieldDefnH f = field(H, index);
 	return f ? (jint)OGR_Fld_GetType(f) : -1;
 }
 
@@ -388,8 +395,7 @@ F(jboolean, ExcuteAlgoHotMapContruct, jstring in, jstring out, jint imageXSize, 
 F(jboolean, ExcuteAlgoVectorToRaster, jstring in, jint fieldIndex, jstring out)
 {
 	GDALDatasetH d = op(C(in));
-	OGRLayerH l = d ? GDALDatasetGetLayer(d, 0) : 0;
-	OGRFieldDefnH f = l ? OGR_FD_GetFieldDefn(OGR_L_GetLayerDefn(l), fieldIndex) : 0;
+	OGRFieldDefnH f = field(d, fieldIndex);
 	return done(one("r", f ? C(out) : 0, d, args("-a %s -ts 256 256", f ? OGR_Fld_GetNameRef(f) : "")));
 }
 
