@@ -2,6 +2,10 @@ package com.brarofen.algo;
 
 /**
  * jni类
+ *
+ * Every method here is bound by JNI to a native symbol derived from the package, class and
+ * method name plus its parameter types, so renaming, moving or changing a signature breaks the
+ * link and the call throws UnsatisfiedLinkError.
  */
 public class AlgoNative
 {
@@ -12,11 +16,6 @@ public class AlgoNative
 	/*============元信息获取=========================================*/
 	public static native boolean ReadHistInfo(long handle);
 
-	/**
-	 * Every method here is bound by JNI to a native symbol derived from the package, class and
-	 * method name plus its parameter types, so renaming, moving or changing a signature breaks the
-	 * link and the call throws UnsatisfiedLinkError.
-	 */
 	public static native boolean CalculateHistInfo(long handle);
 
 	public static native boolean WriteHistInfo(long handle);
