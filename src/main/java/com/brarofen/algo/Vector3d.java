@@ -16,15 +16,6 @@ public class Vector3d {
         this.z = z;
     }
 
-    /**
-     * The no-argument form gives the origin 0,0,0.
-     */
-    public Vector3d() {
-        this.x = 0;
-        this.y = 0;
-        this.z = 0;
-    }
-
     @Override
     public String toString() {
         return "Vector3d [x=" + x + ", y=" + y + ", z=" + z + "]";
